@@ -22,6 +22,7 @@ import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
 import java.nio.charset.StandardCharsets;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
@@ -52,7 +53,6 @@ public class MainActivity extends BridgeActivity {
         // currentUser starts non-null, so the null checks below only matter after
         // setCurrentUser(null).
         currentUser = new CurrentUser();
-        setContentView(R.layout.activity_main);
 
         context = this;
         mWebView = findViewById(R.id.webview);
@@ -142,14 +142,16 @@ public class MainActivity extends BridgeActivity {
                     onConnectError = false;
 
                     if(mWebSocketClient != null){
-                        // These two messages are sent on every open, reconnects included: first
-                        // the client tag, then "CURRENTUSER-<id>;<name>".
+                        // These messages are sent on every open, reconnects included: first the
+                        // client tag, then "CURRENTUSER-<id>;<name>", then the initial refresh token.
                         mWebSocketClient.send("CURRENTAPP-SKCLIENT");
 
                         if(currentUser != null)
                         {
                             mWebSocketClient.send("CURRENTUSER-" + currentUser.getUserId() + ";" + currentUser.getUserName());
                         }
+
+                        sendRefreshTokenTTL(true);
                     }else{
                         Log.e(MidaTixConstant.AppName,"Websocket Client is null");
                     }
@@ -308,11 +310,25 @@ public class MainActivity extends BridgeActivity {
     }
 
     /**
-     * Opens a new connection, closing any open one first.
+     * Opens a new connection, closing any open one first, and restarts the timer that refreshes the
+     * token every TimerTriggerInMilliseconds.
      */
     public void autoRefreshPushNotificationSubscription() {
         try {
             connectToSocket();
+
+            if(timer != null)
+            {
+                timer.cancel();
+            }
+
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    sendRefreshTokenTTL(false);
+                }
+            }, MidaTixConstant.TimerTriggerInMilliseconds, MidaTixConstant.TimerTriggerInMilliseconds);
         } catch (Exception e) {
             Log.e(MidaTixConstant.AppName,"AutoRefreshPushNotificationSubscription Error: " + e.getMessage());
         }
