@@ -235,7 +235,7 @@ public class DatalogicPlugin extends Plugin {
           jsObject.put("barcodeData", barcodeData);
           jsObject.put("barcodeType", barcodeType);
 
-          // send barcode data and type to all subscripted callbacks
+          // send barcode data and type to all subscribed callbacks
           for (Map.Entry<String, PluginCall> entry : _subscribedCalls.entrySet()) {
             PluginCall cb = entry.getValue();
             if (cb != null) {

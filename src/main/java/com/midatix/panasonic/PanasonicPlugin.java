@@ -159,7 +159,7 @@ public class PanasonicPlugin extends Plugin implements ToughpadApiListener {
           jsObject.put("barcodeData", rawBarcodeData);
           jsObject.put("barcodeType", rawBarcodeType);
 
-          // send barcode data and type to all subscripted callbacks
+          // send barcode data and type to all subscribed callbacks
           for (Map.Entry<String, PluginCall> entry : _subscribedCalls.entrySet()) {
             PluginCall cb = entry.getValue();
             if (cb != null) {

@@ -168,7 +168,7 @@ public class MainActivity extends BridgeActivity {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     Log.d(MidaTixConstant.AppName,"Websocket Connection Closed");
                 }
 

@@ -60,8 +60,8 @@ public class WebViewInterface {
     @JavascriptInterface
     public void clearCurrentUserInfo() {
         Log.d(MidaTixConstant.AppName,"clearCurrentUserInfo called");
-        CurrentUser test = mainActivity.getCurrentUser();
-        if (test != null) {
+        CurrentUser currentUser = mainActivity.getCurrentUser();
+        if (currentUser != null) {
 
             mainActivity.setCurrentUser(null);
 
