@@ -89,6 +89,11 @@ public class DatalogicPlugin extends Plugin {
       }
     }
 
+    // with no subscriber left, the read listener is removed until the next subscribe
+    if (_subscribedCalls.isEmpty()) {
+      disableListener();
+    }
+
     call.resolve();
   }
 

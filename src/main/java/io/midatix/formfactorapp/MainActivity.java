@@ -121,8 +121,9 @@ public class MainActivity extends BridgeActivity {
                 return;
             }
 
-            // An open client is closed before it is replaced, leaving one live connection.
-            if(mWebSocketClient != null && mWebSocketClient.isOpen())
+            // An earlier client, open or still connecting, is closed before it is replaced, leaving
+            // one live connection. One still opening its socket can't be closed yet; onOpen closes it.
+            if(mWebSocketClient != null)
             {
                 mWebSocketClient.close();
             }
@@ -131,6 +132,12 @@ public class MainActivity extends BridgeActivity {
             mWebSocketClient = new WebSocketClient(uri, new Draft_6455()) {
                 @Override
                 public void onOpen(ServerHandshake handshake) {
+                    if(mWebSocketClient != this)
+                    {
+                        close();
+                        return;
+                    }
+
                     if(onConnectError)
                     {
                         Log.d(MidaTixConstant.AppName,"Websocket Connection Re-established");
@@ -310,7 +317,7 @@ public class MainActivity extends BridgeActivity {
     }
 
     /**
-     * Opens a new connection, closing any open one first, and restarts the timer that refreshes the
+     * Opens a new connection, closing any earlier one first, and restarts the timer that refreshes the
      * token every TimerTriggerInMilliseconds.
      */
     public void autoRefreshPushNotificationSubscription() {
@@ -379,8 +386,10 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onDestroy() {
         Log.d(MidaTixConstant.AppName,"Storeclient App Destroyed!!!!");
-        // Sent before super.onDestroy, and only if the socket is still open at this point.
+        // Sent before super.onDestroy, and only if the socket is still open at this point; then the
+        // refresh stops and the client is closed.
         sendTerminateTokenAndReservation();
+        terminatePushNotificationSubscription();
         super.onDestroy();
     }
     @Override

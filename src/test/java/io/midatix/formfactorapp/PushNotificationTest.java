@@ -101,6 +101,7 @@ public class PushNotificationTest extends AppTestCase {
             messages.get(messages.indexOf("TERMINATETOKEN-" + encoded("7,d1")) + 1));
         assertNull(activity.getCurrentUser().getReservationId());
         assertNull(activity.getCurrentUser().getStoreId());
+        await(() -> !connection.open);
     }
 
     @Test
